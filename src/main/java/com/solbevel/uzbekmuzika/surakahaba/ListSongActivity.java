@@ -22,6 +22,7 @@ import android.widget.TextView;
 import changeworld.ads.util.AdHelper;
 import changeworld.ads.util.RandomUtil;
 
+import com.app.lifecycle.LifecycleHooks;
 import com.solbevel.uzbekmuzika.surakahaba.adapter.SongListAdapter;
 import com.solbevel.uzbekmuzika.surakahaba.componentui.LoadingLayout;
 import com.solbevel.uzbekmuzika.surakahaba.componentui.SpacingItemDecoration;
@@ -68,7 +69,7 @@ public class ListSongActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        com.a.a.c.a(this);
+        LifecycleHooks.onCreate(this);
         setContentView(R.layout.activity_detail);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
@@ -110,7 +111,7 @@ public class ListSongActivity extends BaseActivity {
     private void playAll() {
         if (songs != null && songs.size() > 0) {
             int index = songs.size() == 1 ? 0 : RandomUtil.randomInt(0, songs.size());
-            AppPrefs.saveQueueIndex(context, index);
+            AppPrefs.setPlaybackPosition(context, index);
             AppPrefs.setShuffleEnabled(context, true);
             PlayerState.currentIndex = 0;
             PlayerState.currentPosition = 0;
@@ -133,7 +134,7 @@ public class ListSongActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        com.a.a.c.b(this);
+        LifecycleHooks.onPostCreate(this);
     }
 
     /**
@@ -358,7 +359,7 @@ public class ListSongActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.a.a.c.c(this);
+        LifecycleHooks.onDestroy(this);
     }
 
     /**

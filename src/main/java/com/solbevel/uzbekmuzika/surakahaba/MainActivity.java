@@ -131,9 +131,9 @@ public class MainActivity extends BaseActivity {
         ImageView iconTab = (ImageView) tabView.findViewById(R.id.iconTab);
         titleTab.setText(titleResIds[index]);
         if (select) {
-            iconTab.setImageResource(iconResIds[index]);
-        } else {
             iconTab.setImageResource(selectedIconResIds[index]);
+        } else {
+            iconTab.setImageResource(iconResIds[index]);
         }
     }
 
@@ -152,6 +152,9 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.action_search:
                 openSearch();
+                break;
+            case R.id.action_settings:
+                startActivity(new Intent(this, SettingActivity.class));
                 break;
             default:
                 handled = super.onOptionsItemSelected(item);

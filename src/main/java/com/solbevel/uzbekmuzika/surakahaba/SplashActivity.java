@@ -67,7 +67,7 @@ public class SplashActivity extends Activity {
 	}
 
 	private void openMainActivity(){
-		startActivity(new Intent(this, MainActivity.class)
+		startActivity(new Intent(this, AppPrefs.isTermsAccepted(this) ? MainActivity.class : TermAndServiceActivity.class)
 				.setAction(Intent.ACTION_GET_CONTENT));
 		this.finish();
 	}
@@ -141,7 +141,7 @@ public class SplashActivity extends Activity {
 		/**
 		 * Create service with factory
 		 */
-		ServiceFactory.createService(true).getData("", AppConfig._XTOKEN, AppConfig._APPID, "hot", 1, 10,
+		ServiceFactory.createService(true).getData("", AppConfig.CLIENT_ID, AppConfig.CLIENT_TYPE, "hot", 1, 10,
 				getPackageName(), DeviceInfo.getDeviceId(this), DeviceInfo.getCountry(this), callback);
 
 	}

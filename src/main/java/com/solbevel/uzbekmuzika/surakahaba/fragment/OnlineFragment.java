@@ -23,9 +23,9 @@ import com.google.android.gms.internal.zzir;
 import com.google.gson.Gson;
 import com.solbevel.uzbekmuzika.surakahaba.MainActivity;
 import com.solbevel.uzbekmuzika.surakahaba.R;
-import com.solbevel.uzbekmuzika.surakahaba.utils.AppPrefs;
-import com.solbevel.uzbekmuzika.surakahaba.utils.DimenUtils;
-import com.solbevel.uzbekmuzika.surakahaba.utils.PayloadCodec;
+import com.solbevel.uzbekmuzika.surakahaba.util.AppPrefs;
+import com.solbevel.uzbekmuzika.surakahaba.util.DimenUtils;
+import com.solbevel.uzbekmuzika.surakahaba.util.PayloadCodec;
 import com.solbevel.uzbekmuzika.surakahaba.adapter.SongAdapter;
 import com.solbevel.uzbekmuzika.surakahaba.adapter.SongPagerAdapter;
 import com.solbevel.uzbekmuzika.surakahaba.config.AppConfig;
@@ -227,7 +227,7 @@ public class OnlineFragment extends Fragment {
         collapsingToolbarLayout.setTitle(" ");
     }
 
-    public void updateAdVisibility() {
+    public void onAdsReady() {
         // The ad is hidden only when the stored ad-free status is 1 and a non-empty code is
         // stored. Any other combination shows the ad and reloads it.
         if (AdPrefs.getAdFreeStatus(mainActivity) == 1 && !AdPrefs.getAdFreeCode(mainActivity).equals("")) {
@@ -294,11 +294,11 @@ public class OnlineFragment extends Fragment {
                         }
 
                         // The response object is serialized again with Gson, unwrapped by
-                        // toPayload and decoded by fromPayload before it is read as JSON.
+                        // convert and decoded by decode before it is read as JSON.
                         String jsonResponse = new Gson().toJson(results).toString();
                         try {
-                            String payload = DimenUtils.toPayload(jsonResponse);
-                            String decryptedResponse = PayloadCodec.fromPayload(payload);
+                            String payload = DimenUtils.convert(jsonResponse);
+                            String decryptedResponse = PayloadCodec.decode(payload);
                             JSONObject searchResponseJson = new JSONObject(decryptedResponse);
                             // These are shared static fields, and every successful response
                             // overwrites them.
@@ -453,7 +453,7 @@ public class OnlineFragment extends Fragment {
     /**
      * Rebinds both the featured pager and the list without fetching again.
      */
-    public void refreshAdapters() {
+    public void refreshAdapter() {
         pagerAdapter.notifyDataSetChanged();
         adapter.notifyDataSetChanged();
     }

@@ -12,7 +12,7 @@ import com.solbevel.uzbekmuzika.surakahaba.MainActivity;
 import com.solbevel.uzbekmuzika.surakahaba.MyMusicActivity;
 import com.solbevel.uzbekmuzika.surakahaba.PlaylistActivity;
 import com.solbevel.uzbekmuzika.surakahaba.R;
-import com.solbevel.uzbekmuzika.surakahaba.utils.DimenUtils;
+import com.solbevel.uzbekmuzika.surakahaba.util.DimenUtils;
 
 /**
  * The settings menu. A single click listener dispatches on the view id.
@@ -37,7 +37,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     public void openMenu() {
         // The host activity must be MainActivity, or this cast fails.
         MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.startupManager.prepare();
+        mainActivity.startupManager.refreshViews();
         mainActivity.startupManager.show();
     }
 

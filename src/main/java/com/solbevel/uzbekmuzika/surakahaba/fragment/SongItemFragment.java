@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solbevel.uzbekmuzika.surakahaba.R;
-import com.solbevel.uzbekmuzika.surakahaba.utils.AppPrefs;
-import com.solbevel.uzbekmuzika.surakahaba.utils.PlayerState;
+import com.solbevel.uzbekmuzika.surakahaba.util.AppPrefs;
+import com.solbevel.uzbekmuzika.surakahaba.util.PlayerState;
 import com.solbevel.uzbekmuzika.surakahaba.listener.OnChangeListener;
 import com.solbevel.uzbekmuzika.surakahaba.model.Track;
 import com.makeramen.roundedimageview.RoundedImageView;

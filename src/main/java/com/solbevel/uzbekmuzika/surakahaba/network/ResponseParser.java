@@ -22,9 +22,9 @@ public final class ResponseParser {
     public static List<Track> parseTracks(String data) throws JSONException {
         List<Track> mListUrls = new ArrayList<>();
         try {
-            // The raw text goes through DimenUtils.transform, then PayloadCodec.process, before
+            // The raw text goes through DimenUtils.convert, then PayloadCodec.decode, before
             // JSON parsing. parseCollection skips both steps.
-            data = PayloadCodec.process(DimenUtils.transform(data));
+            data = PayloadCodec.decode(DimenUtils.convert(data));
 
 
             JSONObject rootOjd = new JSONObject(data);
@@ -66,7 +66,7 @@ public final class ResponseParser {
     public static List<Playlist> parsePlaylists(String data) throws JSONException {
         List<Playlist> listPlaylist = new ArrayList<>();
         try {
-            data = PayloadCodec.process(DimenUtils.transform(data));
+            data = PayloadCodec.decode(DimenUtils.convert(data));
             JSONObject rootObj = new JSONObject(data);
             JSONArray listItem = rootObj.optJSONArray("list_items");
             if (listItem.length() > 0) {
@@ -93,7 +93,7 @@ public final class ResponseParser {
     public static List<Track> parseTopTracks(String data) throws JSONException {
         List<Track> listTracks = new ArrayList<>();
         try {
-            data = PayloadCodec.process(DimenUtils.transform(data));
+            data = PayloadCodec.decode(DimenUtils.convert(data));
             JSONObject rootObj = new JSONObject(data);
             JSONObject topPlay = rootObj.optJSONObject("top_play");
             // A response without a top_play object yields an empty list.
@@ -113,10 +113,10 @@ public final class ResponseParser {
                         }
                         track.setArtist(artst);
                         String th = songObj.optString("thumb");
-                        // An empty thumb falls back to AppConfig.defaultThumb. parseTracks keeps
+                        // An empty thumb falls back to AppConfig.DEFAULT_ICON. parseTracks keeps
                         // the empty string instead.
                         if (th.equals(""))
-                            th = AppConfig.defaultThumb;
+                            th = AppConfig.DEFAULT_ICON;
                         track.setViewUrl(viewNow.replace("{VIEWID}", songObj.optString("view_id")));
                         track.setThumb(th);
                         track.setPlaybackCount(songObj.optInt("playback_count"));
@@ -153,13 +153,13 @@ public final class ResponseParser {
                             artst = "Various Artists";
                         }
                         track.setArtist(artst);
-                        String viewUrl = AppConfig.trackUrlTemplate;
+                        String viewUrl = AppConfig.SEARCH_PLAY_URL;
                         String trackId = songObj.optString("id");
                         // The id replaces {TRACK_ID}, so "t/{TRACK_ID}" with id "7" gives "t/7".
                         // The URL is "" when the template is null or id is missing.
                         track.setViewUrl(viewUrl != null && !trackId.equals("") ? viewUrl.replace("{TRACK_ID}", trackId) : "");
                         // The thumb is always the default. Thumbs in the response are not read.
-                        track.setThumb(AppConfig.defaultThumb);
+                        track.setThumb(AppConfig.DEFAULT_ICON);
                         track.setPlaybackCount(songObj.optInt("playback_count"));
                         track.setLikesCount(songObj.optInt("likes_count"));
                         track.setItemId(songObj.optString("item_id"));

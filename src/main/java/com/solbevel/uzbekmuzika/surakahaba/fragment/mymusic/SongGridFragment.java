@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.solbevel.uzbekmuzika.surakahaba.MyMusicActivity;
 import com.solbevel.uzbekmuzika.surakahaba.R;
-import com.solbevel.uzbekmuzika.surakahaba.adapter.TrackAdapter;
+import com.solbevel.uzbekmuzika.surakahaba.adapter.SongListAdapter;
 import com.solbevel.uzbekmuzika.surakahaba.componentui.SpacingItemDecoration;
 import com.solbevel.uzbekmuzika.surakahaba.listener.OnChangeListener;
 import com.solbevel.uzbekmuzika.surakahaba.listener.OnTrackSelectedListener;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class SongGridFragment extends Fragment {
     View rootView;
-    public TrackAdapter adapter;
+    public SongListAdapter adapter;
     private RecyclerView recyclerView;
     private List<Track> items;
     private LinearLayoutManager layoutManager;
@@ -50,7 +50,7 @@ public class SongGridFragment extends Fragment {
         items = new ArrayList<>();
         // On a change the activity refreshes its list first, and then both this adapter and the
         // activity's adapter redraw. The position is not used.
-        adapter = new TrackAdapter(activity, items, new OnChangeListener() {
+        adapter = new SongListAdapter(activity, items, new OnChangeListener() {
             @Override
             public void onChange(int position) {
                 activity.refreshList();
