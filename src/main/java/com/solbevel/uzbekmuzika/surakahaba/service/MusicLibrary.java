@@ -13,7 +13,9 @@ import com.solbevel.uzbekmuzika.surakahaba.model.Track;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The music on the device, from its MediaStore.
@@ -55,24 +57,27 @@ public class MusicLibrary {
         return tracks;
     }
 
-    /** The albums: the album id as url and the number of songs as count. */
+    /** The albums of the device's tracks: the album id as url and the number of tracks as count. */
     public static List<MediaItem> getMediaItems(Context context) {
-        List<MediaItem> items = new ArrayList<>();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.NUMBER_OF_SONGS},
-                null, null, MediaStore.Audio.Albums.ALBUM);
+        Map<Long, MediaItem> albums = new LinkedHashMap<>();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM},
+                MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.ALBUM);
         if (cursor == null) {
-            return items;
+            return new ArrayList<>();
         }
         while (cursor.moveToNext()) {
-            MediaItem item = new MediaItem();
-            item.setUrl(cursor.getString(0));
-            item.setName(cursor.getString(1));
-            item.setCount(cursor.getInt(2));
-            items.add(item);
+            MediaItem album = albums.get(cursor.getLong(0));
+            if (album == null) {
+                album = new MediaItem();
+                album.setUrl(cursor.getString(0));
+                album.setName(cursor.getString(1));
+                albums.put(cursor.getLong(0), album);
+            }
+            album.setCount(album.getCount() + 1);
         }
         cursor.close();
-        return items;
+        return new ArrayList<>(albums.values());
     }
 
     public static Bitmap getAlbumArt(Context context, long albumId) {
