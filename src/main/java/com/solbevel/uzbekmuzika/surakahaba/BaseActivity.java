@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -26,6 +27,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -143,6 +145,31 @@ public class BaseActivity extends AppCompatActivity {
         RecyclerView list = (RecyclerView) findViewById(R.id.my_recycler_view);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
+    }
+
+    /** Track rows of which a tap plays the track. */
+    protected SongListAdapter newTrackAdapter(List<Track> tracks) {
+        return new SongListAdapter(this, tracks, new OnChangeListener() {
+            @Override
+            public void onChange(int position) {
+                updateQueueView();
+            }
+        }, new OnTrackSelectedListener() {
+            @Override
+            public void onTrackSelected(Track track) {
+                playTrack(track);
+            }
+        });
+    }
+
+    /** Shows the input field and the button of activity_list; returns the field. */
+    protected EditText initInput(int hintResId, int buttonResId, View.OnClickListener listener) {
+        EditText input = (EditText) findViewById(R.id.input);
+        input.setHint(hintResId);
+        Button button = (Button) findViewById(R.id.action);
+        button.setText(buttonResId);
+        button.setOnClickListener(listener);
+        return input;
     }
 
     /** Shows the empty message over the list of activity_list when it has no rows. */

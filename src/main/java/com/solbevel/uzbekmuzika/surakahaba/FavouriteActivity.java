@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.solbevel.uzbekmuzika.surakahaba.adapter.SongListAdapter;
 import com.solbevel.uzbekmuzika.surakahaba.database.LocalLibrary;
-import com.solbevel.uzbekmuzika.surakahaba.listener.OnChangeListener;
-import com.solbevel.uzbekmuzika.surakahaba.listener.OnTrackSelectedListener;
 import com.solbevel.uzbekmuzika.surakahaba.model.Track;
 import com.solbevel.uzbekmuzika.surakahaba.util.AppPrefs;
 
@@ -24,17 +22,7 @@ public class FavouriteActivity extends BaseActivity {
         boolean favourites = getIntent().getBooleanExtra("TYPE", true);
         LocalLibrary library = LocalLibrary.getInstance(this);
         List<Track> tracks = favourites ? library.getAllTracks() : library.getRecentTracks(AppPrefs.getRecentQuantity(this));
-        SongListAdapter adapter = new SongListAdapter(this, tracks, new OnChangeListener() {
-            @Override
-            public void onChange(int position) {
-                updateQueueView();
-            }
-        }, new OnTrackSelectedListener() {
-            @Override
-            public void onTrackSelected(Track track) {
-                playTrack(track);
-            }
-        });
+        SongListAdapter adapter = newTrackAdapter(tracks);
         initList(favourites ? R.string.favourites : R.string.recently_played, adapter);
         findViewById(R.id.inputBar).setVisibility(View.GONE);
         showEmptyIfNone(adapter);

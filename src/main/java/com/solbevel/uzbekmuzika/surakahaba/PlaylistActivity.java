@@ -2,7 +2,6 @@ package com.solbevel.uzbekmuzika.surakahaba;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.solbevel.uzbekmuzika.surakahaba.adapter.SongAdapter;
@@ -29,11 +28,7 @@ public class PlaylistActivity extends BaseActivity {
         adapter = new SongAdapter(this, playlists);
         adapter.setListType(2);
         initList(R.string.my_playlist, adapter);
-        nameView = (EditText) findViewById(R.id.input);
-        nameView.setHint(R.string.playlist_name);
-        Button saveButton = (Button) findViewById(R.id.action);
-        saveButton.setText(R.string.save_queue);
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        nameView = initInput(R.string.playlist_name, R.string.save_queue, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 savePlaylist(nameView.getText().toString().trim());

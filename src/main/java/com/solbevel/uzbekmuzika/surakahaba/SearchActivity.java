@@ -2,13 +2,10 @@ package com.solbevel.uzbekmuzika.surakahaba;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.solbevel.uzbekmuzika.surakahaba.adapter.SongListAdapter;
 import com.solbevel.uzbekmuzika.surakahaba.config.AppConfig;
-import com.solbevel.uzbekmuzika.surakahaba.listener.OnChangeListener;
-import com.solbevel.uzbekmuzika.surakahaba.listener.OnTrackSelectedListener;
 import com.solbevel.uzbekmuzika.surakahaba.model.Track;
 import com.solbevel.uzbekmuzika.surakahaba.network.ResponseParser;
 import com.squareup.okhttp.Callback;
@@ -33,24 +30,10 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter = new SongListAdapter(this, tracks, new OnChangeListener() {
-            @Override
-            public void onChange(int position) {
-                updateQueueView();
-            }
-        }, new OnTrackSelectedListener() {
-            @Override
-            public void onTrackSelected(Track track) {
-                playTrack(track);
-            }
-        });
+        adapter = newTrackAdapter(tracks);
         initList(R.string.search, adapter);
         findViewById(R.id.myLoadingLayout).setVisibility(View.GONE);
-        queryView = (EditText) findViewById(R.id.input);
-        queryView.setHint(R.string.search);
-        Button searchButton = (Button) findViewById(R.id.action);
-        searchButton.setText(R.string.search);
-        searchButton.setOnClickListener(new View.OnClickListener() {
+        queryView = initInput(R.string.search, R.string.search, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 search(queryView.getText().toString().trim());
