@@ -331,7 +331,7 @@ public class ListSongActivity extends BaseActivity {
                 } else {
                     fab.setEnabled(false);
                 }
-                updateQueueView();
+                refreshAdapter();
                 super.onPostExecute(result);
             }
         };

@@ -264,6 +264,7 @@ public class OnlineFragment extends Fragment {
             // builds a new Timer.
             autoScrollTimer.cancel();
             currentPagerIndex = 0;
+            startAutoScroll(4);
             rootLayout.setVisibility(View.GONE);
             setRefreshing(true);
             hideLoading();

@@ -1,0 +1,157 @@
+package com.solbevel.uzbekmuzika.surakahaba;
+
+import android.media.AudioTrack;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.solbevel.uzbekmuzika.surakahaba.adapter.SongPagerAdapter;
+import com.solbevel.uzbekmuzika.surakahaba.config.AppConfig;
+import com.solbevel.uzbekmuzika.surakahaba.database.LocalLibrary;
+import com.solbevel.uzbekmuzika.surakahaba.fragment.SongItemFragment;
+import com.solbevel.uzbekmuzika.surakahaba.model.Track;
+import com.solbevel.uzbekmuzika.surakahaba.util.AppPrefs;
+import com.solbevel.uzbekmuzika.surakahaba.util.PlayerState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.nio.ShortBuffer;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+
+import stub.AppLauncher;
+import stub.CatalogueServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    @After
+    public void tearDown() {
+        if (BaseActivity.player != null) {
+            BaseActivity.player.release();
+            BaseActivity.player = null;
+        }
+        PlayerState.queue.clear();
+    }
+
+    @Test
+    public void tapOnFeaturedTrackPlaysThePagerQueueAndAgainDoesNothing() {
+        MainActivity a = (MainActivity) AppLauncher.launch(true);
+        SongItemFragment[] f = new SongItemFragment[1];
+        AppLauncher.waitUntil(() -> {
+            ViewPager pager = (ViewPager) a.newFragment.getView().findViewById(R.id.viewPageSong);
+            return pager.getAdapter().getCount() == 5
+                    && (f[0] = (SongItemFragment) ((SongPagerAdapter) pager.getAdapter()).getItem(2)).cardView != null;
+        });
+        f[0].cardView.performClick();
+        assertEquals(f[0].playlist, PlayerState.queue);
+        assertEquals(2, AppPrefs.getCurrentIndex(a));
+        PcmPlayer p = started(null);
+        assertEquals("Bog'lar Bahori", panel(a));
+        f[0].cardView.performClick();
+        assertSame(p, BaseActivity.player);
+    }
+
+    @Test
+    public void completedTrackPlaysTheNextOrWithShuffleARandomOneAndIsRecent() throws Exception {
+        MainActivity a = play(5);
+        PcmPlayer p = complete(BaseActivity.player);
+        assertEquals(1, AppPrefs.getCurrentIndex(a));
+        assertEquals("T2", panel(a));
+        List<Track> recent = LocalLibrary.getInstance(a).getRecentTracks(5);
+        assertEquals("[T2, T1]", recent.toString());
+        AppPrefs.setShuffleEnabled(a, true);
+        boolean jumped = false;
+        for (int i = 1, k = 0; k < 30 && !jumped; k++) {
+            p = complete(p);
+            jumped = AppPrefs.getCurrentIndex(a) != (i + 1) % 5;
+            i = AppPrefs.getCurrentIndex(a);
+        }
+        assertTrue(jumped);
+    }
+
+    @Test
+    public void sleepTimerStopsPlaybackOnlyWhenEnabledAndRunOut() {
+        MainActivity a = play(1);
+        long now = Calendar.getInstance().getTimeInMillis() / 1000;
+        AppPrefs.setSleepTimerMinutes(a, 5);
+        AppPrefs.setSleepTimerStart(a, now - 301);
+        idle(1500);
+        AppPrefs.setSleepTimerStart(a, now - 200);
+        AppPrefs.setSleepTimerEnabled(a, true);
+        idle(1100);
+        assertTrue(BaseActivity.player.isPlaying());
+        AppPrefs.setSleepTimerStart(a, now - 301);
+        idle(1100);
+        assertNull(BaseActivity.player);
+        assertFalse(AppPrefs.isSleepTimerEnabled(a));
+    }
+
+    @Test
+    public void pcmPlayerSeeksPausesAndResumes() {
+        PcmPlayer p = new PcmPlayer(ShortBuffer.allocate(16000), 8000, 1, 16000);
+        p.seekTo(1500);
+        assertEquals(1500, p.getPositionMs());
+        assertFalse(p.isPlaying());
+        p.seekTo(5000);
+        assertEquals(2000, p.getPositionMs());
+        p.play();
+        p.pause();
+        assertTrue(p.isPaused());
+        p.seekTo(500);
+        assertEquals(500, p.getPositionMs());
+        assertFalse(p.isPaused() || p.isPlaying());
+        p.play();
+        p.seekTo(1000);
+        assertTrue(p.isPlaying());
+        p.release();
+    }
+
+    private static MainActivity play(int n) {
+        CatalogueServer.start();
+        for (int i = 1; i <= n; i++) {
+            Track t = new Track();
+            t.setTitle("T" + i);
+            t.setViewUrl(AppConfig.baseUrl + "/track/t" + i + ".wav");
+            PlayerState.queue.add(t);
+        }
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppPrefs.setPlaybackPosition(a, 0);
+        a.updatePlayer();
+        started(null);
+        return a;
+    }
+
+    private static PcmPlayer started(PcmPlayer old) {
+        AppLauncher.waitUntil(() -> BaseActivity.player != null && BaseActivity.player != old
+                && BaseActivity.player.isPlaying());
+        return BaseActivity.player;
+    }
+
+    private static PcmPlayer complete(PcmPlayer p) throws Exception {
+        Method post = AudioTrack.class.getDeclaredMethod("postEventFromNative",
+                Object.class, int.class, int.class, int.class, Object.class);
+        post.setAccessible(true);
+        post.invoke(null, new WeakReference<>(ReflectionHelpers.getField(p, "audioTrack")), 3, 0, 0, null);
+        return started(p);
+    }
+
+    private static String panel(MainActivity a) {
+        return ((TextView) a.findViewById(R.id.panelTitle)).getText().toString();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
