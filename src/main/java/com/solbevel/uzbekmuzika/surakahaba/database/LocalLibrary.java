@@ -44,12 +44,17 @@ public class LocalLibrary extends SQLiteOpenHelper {
     }
 
     private void put(String table, Track track) {
+        getWritableDatabase().insertWithOnConflict(table, null, toValues(track), SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** The url, title, artist and thumb columns of a track's row. */
+    static ContentValues toValues(Track track) {
         ContentValues values = new ContentValues();
         values.put("url", track.getViewUrl());
         values.put("title", track.getTitle());
         values.put("artist", track.getArtist());
         values.put("thumb", track.getThumb());
-        getWritableDatabase().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        return values;
     }
 
     private List<Track> list(String table, String limit) {

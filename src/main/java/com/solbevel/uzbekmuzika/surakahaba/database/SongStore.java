@@ -48,13 +48,9 @@ public class SongStore extends SQLiteOpenHelper {
         values.put("name", name);
         long id = db.insert("playlist", null, values);
         for (int i = 0; i < tracks.size(); i++) {
-            values = new ContentValues();
+            values = LocalLibrary.toValues(tracks.get(i));
             values.put("playlist_id", id);
             values.put("position", i);
-            values.put("url", tracks.get(i).getViewUrl());
-            values.put("title", tracks.get(i).getTitle());
-            values.put("artist", tracks.get(i).getArtist());
-            values.put("thumb", tracks.get(i).getThumb());
             db.insert("playlist_track", null, values);
         }
         return id;
