@@ -47,11 +47,15 @@ public final class CatalogueServer {
         JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(
                 Paths.get(System.getProperty("stub.data", "stubs/server/catalogue.json"))), StandardCharsets.UTF_8)).getAsJsonObject();
         String base = "http://" + ex.getRequestHeaders().getFirst("Host");
-        if ("POST".equals(method) && "/".equals(path)) {
+        if ("POST".equals(method)) {
             Map<String, String> form = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+            JsonObject answer = "/".equals(path) ? list(data, form, base) : playlist(data, path.substring(1), form, base);
+            if (answer == null) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
             JsonObject out = new JsonObject();
-            out.addProperty("data", Base64.getEncoder().encodeToString(
-                    GSON.toJson(list(data, form, base)).getBytes(StandardCharsets.UTF_8)));
+            out.addProperty("data", Base64.getEncoder().encodeToString(GSON.toJson(answer).getBytes(StandardCharsets.UTF_8)));
             send(ex, 200, "application/json", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
         } else if ("GET".equals(method) && "/search".equals(path)) {
             String q = parseForm(ex.getRequestURI().getRawQuery()).get("q");
@@ -115,21 +119,44 @@ public final class CatalogueServer {
         out.add("list_items", items);
         if (page == 1) {
             JsonArray top = new JsonArray();
-            for (JsonElement e : data.getAsJsonArray("tracks")) {
-                JsonObject t = e.getAsJsonObject(), r = pick(t, "title", "artist", "thumb");
-                r.add("view_id", t.get("id"));
-                r.add("playback_count", t.get("playback_count"));
-                r.add("favoritings_count", t.get("favoritings_count"));
-                r.add("item_id", t.get("item_id"));
-                r.addProperty("is_download", t.get("downloadable").getAsBoolean() ? 1 : 0);
-                top.add(r);
-            }
+            for (JsonElement e : data.getAsJsonArray("tracks")) top.add(trackItem(e.getAsJsonObject()));
             JsonObject topPlay = new JsonObject();
             topPlay.addProperty("view_now", base + "/track/{VIEWID}.wav");
             topPlay.add("list_items_top", top);
             out.add("top_play", topPlay);
         }
         return out;
+    }
+
+    /** The tracks of the playlist whose get_data is the path, in its order and paged; null if none has it. */
+    private static JsonObject playlist(JsonObject data, String path, Map<String, String> form, String base) {
+        int page = Math.max(1, intOr(form.get("page"), 1)), limit = Math.max(1, intOr(form.get("limit"), 10));
+        for (JsonElement e : data.getAsJsonArray("playlists")) {
+            if (!path.equals(e.getAsJsonObject().get("get_data").getAsString())) continue;
+            JsonArray ids = e.getAsJsonObject().getAsJsonArray("tracks"), items = new JsonArray();
+            for (int i = (page - 1) * limit; i < Math.min(ids.size(), page * limit); i++) {
+                for (JsonElement t : data.getAsJsonArray("tracks")) {
+                    if (ids.get(i).getAsString().equals(t.getAsJsonObject().get("id").getAsString())) items.add(trackItem(t.getAsJsonObject()));
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("view_now", base + "/track/{VIEWID}.wav");
+            out.addProperty("total_page", (ids.size() + limit - 1) / limit);
+            out.addProperty("current_page", page);
+            out.add("list_items", items);
+            return out;
+        }
+        return null;
+    }
+
+    private static JsonObject trackItem(JsonObject t) {
+        JsonObject r = pick(t, "title", "artist", "thumb");
+        r.add("view_id", t.get("id"));
+        r.add("playback_count", t.get("playback_count"));
+        r.add("favoritings_count", t.get("favoritings_count"));
+        r.add("item_id", t.get("item_id"));
+        r.addProperty("is_download", t.get("downloadable").getAsBoolean() ? 1 : 0);
+        return r;
     }
 
     private static byte[] wav(double seconds, double freq) {

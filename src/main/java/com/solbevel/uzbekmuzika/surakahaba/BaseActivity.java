@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,6 +50,7 @@ public class BaseActivity extends AppCompatActivity {
     private TextView panelTitle;
     private TextView panelArtist;
     private Button panelPlay;
+    private CheckBox panelShuffle;
     private SongListAdapter queueAdapter;
 
     @Override
@@ -74,6 +77,13 @@ public class BaseActivity extends AppCompatActivity {
                     player.play();
                 }
                 updateControls();
+            }
+        });
+        panelShuffle = (CheckBox) findViewById(R.id.panelShuffle);
+        panelShuffle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                AppPrefs.setShuffleEnabled(BaseActivity.this, checked);
             }
         });
         queueAdapter = new SongListAdapter(this, PlayerState.queue, new OnChangeListener() {
@@ -115,6 +125,9 @@ public class BaseActivity extends AppCompatActivity {
         if (panelTitle != null && index >= 0 && index < PlayerState.queue.size()) {
             panelTitle.setText(PlayerState.queue.get(index).getTitle());
             panelArtist.setText(PlayerState.queue.get(index).getArtist());
+        }
+        if (panelShuffle != null) {
+            panelShuffle.setChecked(AppPrefs.isShuffleEnabled(this));
         }
         updateControls();
     }

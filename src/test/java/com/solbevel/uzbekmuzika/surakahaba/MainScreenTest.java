@@ -121,8 +121,9 @@ public class MainScreenTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(s, "mListener")).onRefresh();
         waitUntil(() -> rows(f) == 10 && !s.isRefreshing());
         assertEquals(5, featured.getAdapter().getCount());
-        int c = featured.getCurrentItem();
-        waitUntil(() -> featured.getCurrentItem() != c);
+        ReflectionHelpers.setField(f, "currentPagerIndex", 4);
+        waitUntil(() -> (int) ReflectionHelpers.getField(f, "currentPagerIndex") != 4);
+        assertEquals(0, featured.getCurrentItem());
     }
 
     @Test

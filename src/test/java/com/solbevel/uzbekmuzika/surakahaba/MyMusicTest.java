@@ -187,6 +187,7 @@ public class MyMusicTest {
         d.findViewById(R.id.shuffAll).performClick();
         assertEquals("A song,B song,", queue());
         assertTrue(AppPrefs.isShuffleEnabled(d));
+        assertTrue(((android.widget.CheckBox) d.findViewById(R.id.panelShuffle)).isChecked());
         assertTrue(AppPrefs.getCurrentIndex(d) >= 0 && AppPrefs.getCurrentIndex(d) < 2);
     }
 

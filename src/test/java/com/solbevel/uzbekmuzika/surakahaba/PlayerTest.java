@@ -2,6 +2,8 @@ package com.solbevel.uzbekmuzika.surakahaba;
 
 import android.media.AudioTrack;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.solbevel.uzbekmuzika.surakahaba.adapter.SongPagerAdapter;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.ref.WeakReference;
@@ -64,6 +67,30 @@ public class PlayerTest {
     }
 
     @Test
+    public void tapOnPlaylistPlaysItsTracksAndAnEmptyOrFailedOneShowsTheMessage() {
+        MainActivity a = (MainActivity) AppLauncher.launch(true);
+        RecyclerView list = a.newFragment.getView().findViewById(R.id.my_recycler_view);
+        AppLauncher.waitUntil(() -> list.getChildCount() > 2);
+        AppPrefs.setPlaybackPosition(a, 2);
+        list.getChildAt(0).performClick();
+        started(null);
+        assertEquals("[Yoshlik Qo'shig'i, Oydin Kecha, Tun Navosi]", PlayerState.queue.toString());
+        assertEquals(0, AppPrefs.getCurrentIndex(a));
+        assertEquals("Yoshlik Qo'shig'i", panel(a));
+        for (int row = 1; row <= 2; row++) {
+            if (row == 2) {
+                CatalogueServer.stop();
+            }
+            ShadowToast.reset();
+            list.getChildAt(row).performClick();
+            AppLauncher.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(a.getString(R.string.empty_list), ShadowToast.getTextOfLatestToast());
+            assertEquals(3, PlayerState.queue.size());
+        }
+        CatalogueServer.start();
+    }
+
+    @Test
     public void completedTrackPlaysTheNextOrWithShuffleARandomOneAndIsRecent() throws Exception {
         MainActivity a = play(5);
         PcmPlayer p = complete(BaseActivity.player);
@@ -71,14 +98,19 @@ public class PlayerTest {
         assertEquals("T2", panel(a));
         List<Track> recent = LocalLibrary.getInstance(a).getRecentTracks(5);
         assertEquals("[T2, T1]", recent.toString());
-        AppPrefs.setShuffleEnabled(a, true);
+        CheckBox shuffle = a.findViewById(R.id.panelShuffle);
+        shuffle.performClick();
         boolean jumped = false;
         for (int i = 1, k = 0; k < 30 && !jumped; k++) {
             p = complete(p);
             jumped = AppPrefs.getCurrentIndex(a) != (i + 1) % 5;
             i = AppPrefs.getCurrentIndex(a);
         }
-        assertTrue(jumped);
+        assertTrue(jumped && shuffle.isChecked());
+        shuffle.performClick();
+        int i = AppPrefs.getCurrentIndex(a);
+        complete(p);
+        assertEquals((i + 1) % 5, AppPrefs.getCurrentIndex(a));
     }
 
     @Test

@@ -9,19 +9,39 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import changeworld.ads.core.DeviceInfo;
+
+import com.google.gson.Gson;
+import com.solbevel.uzbekmuzika.surakahaba.BaseActivity;
 import com.solbevel.uzbekmuzika.surakahaba.ListSongActivity;
 import com.solbevel.uzbekmuzika.surakahaba.R;
+import com.solbevel.uzbekmuzika.surakahaba.config.AppConfig;
 import com.solbevel.uzbekmuzika.surakahaba.model.MediaItem;
 import com.solbevel.uzbekmuzika.surakahaba.model.Playlist;
+import com.solbevel.uzbekmuzika.surakahaba.model.Track;
+import com.solbevel.uzbekmuzika.surakahaba.network.ResponseParser;
+import com.solbevel.uzbekmuzika.surakahaba.network.ServiceFactory;
+import com.solbevel.uzbekmuzika.surakahaba.util.AppPrefs;
+import com.solbevel.uzbekmuzika.surakahaba.util.MessageHelper;
+import com.solbevel.uzbekmuzika.surakahaba.util.PlayerState;
 import com.squareup.picasso.Picasso;
+
+import org.json.JSONException;
 
 import java.util.List;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
 /**
  * Rows of online playlists (Playlist) or of albums and saved playlists (MediaItem). A tap on a
- * MediaItem opens its tracks in ListSongActivity with the list type given.
+ * Playlist plays its tracks from the server; a tap on a MediaItem opens its tracks in
+ * ListSongActivity with the list type given.
  */
 public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
+    /** One page of a playlist's tracks, large enough for the whole playlist. */
+    private static final int PLAYLIST_LIMIT = 500;
     private final Context context;
     private final List<?> items;
     private int listType = 0;
@@ -55,7 +75,38 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
             if (playlist.thumb != null && !playlist.thumb.isEmpty()) {
                 Picasso.with(context).load(playlist.thumb).placeholder(R.drawable.ic_holoder_loading).into(holder.thumb);
             }
-            holder.itemView.setOnClickListener(null);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ServiceFactory.createService(true).getSongs(playlist.dataUrl, AppConfig.CLIENT_ID,
+                            AppConfig.CLIENT_TYPE, playlist.playListId, PLAYLIST_LIMIT, 1, context.getPackageName(),
+                            DeviceInfo.getDeviceId(context), DeviceInfo.getCountry(context), new Callback<Object>() {
+                                @Override
+                                public void success(Object result, Response response) {
+                                    List<Track> tracks;
+                                    try {
+                                        tracks = ResponseParser.parseTracks(new Gson().toJson(result));
+                                    } catch (JSONException e) {
+                                        tracks = null;
+                                    }
+                                    if (tracks == null || tracks.isEmpty()) {
+                                        failure(null);
+                                        return;
+                                    }
+                                    PlayerState.queue.clear();
+                                    PlayerState.queue.addAll(tracks);
+                                    AppPrefs.setPlaybackPosition(context, 0);
+                                    PlayerState.save(context);
+                                    ((BaseActivity) context).updatePlayer();
+                                }
+
+                                @Override
+                                public void failure(RetrofitError error) {
+                                    MessageHelper.getInstance(context).show(context.getString(R.string.empty_list));
+                                }
+                            });
+                }
+            });
         } else {
             final MediaItem mediaItem = (MediaItem) item;
             holder.title.setText(mediaItem.getName());

@@ -203,7 +203,7 @@ public class OnlineFragment extends Fragment {
         public void run() {
             zzir.a(new Runnable() {
                 public void run() {
-                    if (currentPagerIndex >= pageFragments.size()) {
+                    if (currentPagerIndex >= pageFragments.size() - 1) {
                         currentPagerIndex = 0;
                     } else {
                         currentPagerIndex++;
