@@ -29,6 +29,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -194,8 +195,13 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Plays the one track given. */
     public void playTrack(Track track) {
+        playTracks(Collections.singletonList(track));
+    }
+
+    /** Replaces the queue with the tracks given and plays the first. */
+    public void playTracks(List<Track> tracks) {
         PlayerState.queue.clear();
-        PlayerState.queue.add(track);
+        PlayerState.queue.addAll(tracks);
         AppPrefs.setPlaybackPosition(this, 0);
         updatePlayer();
     }

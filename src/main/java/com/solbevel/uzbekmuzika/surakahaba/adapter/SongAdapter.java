@@ -21,9 +21,7 @@ import com.solbevel.uzbekmuzika.surakahaba.model.Playlist;
 import com.solbevel.uzbekmuzika.surakahaba.model.Track;
 import com.solbevel.uzbekmuzika.surakahaba.network.ResponseParser;
 import com.solbevel.uzbekmuzika.surakahaba.network.ServiceFactory;
-import com.solbevel.uzbekmuzika.surakahaba.util.AppPrefs;
 import com.solbevel.uzbekmuzika.surakahaba.util.MessageHelper;
-import com.solbevel.uzbekmuzika.surakahaba.util.PlayerState;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONException;
@@ -93,11 +91,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
                                         failure(null);
                                         return;
                                     }
-                                    PlayerState.queue.clear();
-                                    PlayerState.queue.addAll(tracks);
-                                    AppPrefs.setPlaybackPosition(context, 0);
-                                    PlayerState.save(context);
-                                    ((BaseActivity) context).updatePlayer();
+                                    ((BaseActivity) context).playTracks(tracks);
                                 }
 
                                 @Override
