@@ -104,7 +104,10 @@ class PcmPlayer
      *
      */
     public void play() {
-        if (!isPlaying()) {
+        // A paused track resumes where it stopped, with the feeder thread it already has.
+        if (isPaused()) {
+            audioTrack.play();
+        } else if (!isPlaying()) {
             keepPlaying = true;
             // Clears leftover data, so playback resumes cleanly from currentFrame after a stop.
             audioTrack.flush();

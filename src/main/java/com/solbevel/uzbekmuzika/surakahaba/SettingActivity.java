@@ -127,6 +127,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        refreshTimer.cancel();
         super.onDestroy();
 
         LifecycleHooks.onDestroy(this);

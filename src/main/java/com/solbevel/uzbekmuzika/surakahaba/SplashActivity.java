@@ -82,6 +82,7 @@ public class SplashActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(timeoutTask);
 		super.onDestroy();
 	}
 

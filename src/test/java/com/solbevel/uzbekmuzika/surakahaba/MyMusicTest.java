@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -164,6 +166,14 @@ public class MyMusicTest {
         waitUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(a.getString(R.string.empty_list), ShadowToast.getTextOfLatestToast());
         assertEquals(0, page(a, 0).getAdapter().getItemCount() + page(a, 1).getAdapter().getItemCount());
+        Media.gate = new CountDownLatch(1);
+        MyMusicActivity gone = Robolectric.buildActivity(MyMusicActivity.class).setup().pause().stop().destroy().get();
+        Media.gate.countDown();
+        for (int i = 0; i < 2; i++) {
+            AsyncTask<?, ?, ?> load = ReflectionHelpers.getField(gone.adapter.getItem(i), "loadTask");
+            waitUntil(() -> load.getStatus() == AsyncTask.Status.FINISHED);
+        }
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

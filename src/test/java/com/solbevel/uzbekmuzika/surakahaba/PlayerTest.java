@@ -1,6 +1,7 @@
 package com.solbevel.uzbekmuzika.surakahaba;
 
 import android.media.AudioTrack;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.solbevel.uzbekmuzika.surakahaba.adapter.SongPagerAdapter;
 import com.solbevel.uzbekmuzika.surakahaba.config.AppConfig;
 import com.solbevel.uzbekmuzika.surakahaba.database.LocalLibrary;
+import com.solbevel.uzbekmuzika.surakahaba.fragment.OnlineFragment;
 import com.solbevel.uzbekmuzika.surakahaba.fragment.SongItemFragment;
 import com.solbevel.uzbekmuzika.surakahaba.model.Track;
 import com.solbevel.uzbekmuzika.surakahaba.util.AppPrefs;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,6 +31,8 @@ import java.nio.ShortBuffer;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import stub.AppLauncher;
 import stub.CatalogueServer;
@@ -64,6 +69,32 @@ public class PlayerTest {
         assertEquals("Bog'lar Bahori", panel(a));
         f[0].cardView.performClick();
         assertSame(p, BaseActivity.player);
+    }
+
+    @Test
+    public void featuredPagePlaysAfterTheMainScreenIsRecreatedAndTheOldAutoScrollStops() {
+        CatalogueServer.start();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        OnlineFragment old = c.get().newFragment;
+        AppLauncher.waitUntil(() -> ((ViewPager) old.getView().findViewById(R.id.viewPageSong)).getAdapter().getCount() == 5);
+        c.recreate();
+        Timer timer = ReflectionHelpers.getField(old, "autoScrollTimer");
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
+        OnlineFragment f = (OnlineFragment) c.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPage + ":0");
+        AppLauncher.waitUntil(() -> ((ViewPager) f.getView().findViewById(R.id.viewPageSong)).getAdapter().getCount() == 5);
+        for (Fragment page : f.getChildFragmentManager().getFragments()) {
+            if (((SongItemFragment) page).titleView.getText().toString().equals("Bog'lar Bahori")) {
+                ((SongItemFragment) page).cardView.performClick();
+            }
+        }
+        assertEquals(5, PlayerState.queue.size());
+        assertEquals(2, AppPrefs.getCurrentIndex(c.get()));
+        started(null);
+        assertEquals("Bog'lar Bahori", panel(c.get()));
     }
 
     @Test
@@ -141,6 +172,11 @@ public class PlayerTest {
         p.play();
         p.pause();
         assertTrue(p.isPaused());
+        Object feeder = ReflectionHelpers.getField(p, "playThread");
+        p.play();
+        assertSame(feeder, ReflectionHelpers.getField(p, "playThread"));
+        assertTrue(p.isPlaying());
+        p.pause();
         p.seekTo(500);
         assertEquals(500, p.getPositionMs());
         assertFalse(p.isPaused() || p.isPlaying());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -24,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -183,7 +186,8 @@ public class SettingsTest {
     public void sleepTimerDialogStoresTheChoiceAndSettingsShowIt() {
         AppPrefs.setRecentQuantity(c, 25);
         AppPrefs.setSleepTimerEnabled(c, true);
-        SettingActivity s = start(SettingActivity.class, null);
+        ActivityController<SettingActivity> sc = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity s = sc.get();
         Spinner spinner = s.findViewById(R.id.mySpinner);
         assertEquals(2, spinner.getSelectedItemPosition());
         CompoundButton sw = s.findViewById(R.id.mySwitchCompatTimer);
@@ -209,5 +213,9 @@ public class SettingsTest {
         assertTrue(sw.isChecked());
         spinner.setSelection(4);
         waitUntil(() -> AppPrefs.getRecentQuantity(c) == 40);
+        sc.pause().stop().destroy();
+        AppPrefs.setSleepTimerStart(c, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(left.getText().toString().startsWith("01:"));
     }
 }

@@ -3,6 +3,7 @@ package com.solbevel.uzbekmuzika.surakahaba.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,18 @@ public class SongPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A page the system restored lacks what its fragment was given in code, so the list's own
+        // fragment takes its place.
+        Object page = super.instantiateItem(container, position);
+        if (page != fragments.get(position)) {
+            destroyItem(container, position, page);
+            page = super.instantiateItem(container, position);
+        }
+        return page;
     }
 
     @Override

@@ -59,10 +59,9 @@ import retrofit.client.Response;
 public class OnlineFragment extends Fragment {
 
     /**
-     * This field is static, so every instance shares it. Both onCreate and onCreateView reassign
-     * it to the current activity.
+     * Both onCreate and onCreateView assign it to the current activity.
      */
-    private static MainActivity mainActivity;
+    private MainActivity mainActivity;
     private SongAdapter adapter;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -449,6 +448,13 @@ public class OnlineFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The next view starts its own auto-scroll in initPager.
+        autoScrollTimer.cancel();
+        super.onDestroyView();
     }
 
     /**

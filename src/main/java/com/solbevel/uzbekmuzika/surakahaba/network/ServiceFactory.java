@@ -9,17 +9,19 @@ import retrofit.RestAdapter;
 import retrofit.client.OkClient;
 
 /**
- * Builds the RemoteServices client once and returns that same instance on every later call.
+ * Builds the RemoteServices client once for each timeout and returns that same instance on every
+ * later call with that timeout.
  */
 public class ServiceFactory {
     private static RemoteServices cachedService;
+    private static RemoteServices cachedLongService;
     private static final String baseUrl = AppConfig.baseUrl;
 
     public static RemoteServices createService(boolean isLongTimeout) {
-        // Once a client is cached, isLongTimeout has no effect, and the timeouts of the first call
-        // apply to everyone.
-        if (cachedService != null) {
-            return cachedService;
+        // One client is cached for each timeout setting.
+        RemoteServices cached = isLongTimeout ? cachedLongService : cachedService;
+        if (cached != null) {
+            return cached;
         }
 
         OkHttpClient client = new OkHttpClient();
@@ -39,7 +41,11 @@ public class ServiceFactory {
                 .build()
                 .create(RemoteServices.class);
 
-        cachedService = service;
+        if (isLongTimeout) {
+            cachedLongService = service;
+        } else {
+            cachedService = service;
+        }
 
         return service;
 

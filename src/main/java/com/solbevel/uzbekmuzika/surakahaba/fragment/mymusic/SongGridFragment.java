@@ -34,7 +34,7 @@ public class SongGridFragment extends Fragment {
     private List<Track> items;
     private LinearLayoutManager layoutManager;
     private AsyncTask<Void, Void, List<Track>> loadTask;
-    private static MyMusicActivity activity;
+    private MyMusicActivity activity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -123,6 +123,13 @@ public class SongGridFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The next view loads the list again in onCreateView.
+        loadTask.cancel(true);
+        super.onDestroyView();
     }
 
     /**

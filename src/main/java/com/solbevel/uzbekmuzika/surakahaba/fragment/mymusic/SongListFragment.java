@@ -33,7 +33,7 @@ public class SongListFragment extends Fragment {
     private List<MediaItem> items;
     private LinearLayoutManager layoutManager;
     private AsyncTask<Void, Void, List<MediaItem>> loadTask;
-    private static MyMusicActivity activity;
+    private MyMusicActivity activity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -113,5 +113,12 @@ public class SongListFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The next view loads the list again in onCreateView.
+        loadTask.cancel(true);
+        super.onDestroyView();
     }
 }
