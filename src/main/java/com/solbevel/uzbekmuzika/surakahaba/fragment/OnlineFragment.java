@@ -19,7 +19,6 @@ import changeworld.ads.utils.DeviceUtils;
 import changeworld.ads.view.FbAdsView;
 
 import com.facebook.ads.m;
-import com.google.android.gms.internal.zzir;
 import com.google.gson.Gson;
 import com.solbevel.uzbekmuzika.surakahaba.MainActivity;
 import com.solbevel.uzbekmuzika.surakahaba.R;
@@ -195,12 +194,12 @@ public class OnlineFragment extends Fragment {
 
     /**
      * This runs on the Timer's own thread. The index change and setCurrentItem are wrapped in a
-     * Runnable passed to zzir.a.
+     * Runnable posted to the main-thread handler.
      */
     class AutoScrollTask extends TimerTask {
         @Override
         public void run() {
-            zzir.a(new Runnable() {
+            handler.post(new Runnable() {
                 public void run() {
                     if (currentPagerIndex >= pageFragments.size() - 1) {
                         currentPagerIndex = 0;
