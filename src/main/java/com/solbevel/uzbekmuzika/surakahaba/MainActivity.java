@@ -33,7 +33,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 public class MainActivity extends BaseActivity {
     OnlineFragment newFragment, hotFragment;
     OnlineFragment libraryFragment;
-    public SleepTimerDialog startupManager;
+    public SleepTimerDialog sleepTimerDialog;
     private MainPagerAdapter pagerAdapter;
     private Toolbar toolbar;
     private ViewPager viewPager;
@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         initViews();
-        startupManager = new SleepTimerDialog(this);
+        sleepTimerDialog = new SleepTimerDialog(this);
         initAdNetwork();
         if (AppPrefs.getInstallVersion(this) == -1) {
             AppPrefs.setInstallVersion(appContext,0);
@@ -92,8 +92,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View tabItem = inflater.inflate(R.layout.custom_tab_text_icon, container, false);
-                return tabItem;
+                return inflater.inflate(R.layout.custom_tab_text_icon, container, false);
             }
         });
 
@@ -253,32 +252,32 @@ public class MainActivity extends BaseActivity {
         adLoader.load(new changeworld.ads.network.AdListener() {
             @Override
             public void onAdLoaded() {
-                clearFragments();
+                notifyAdsReady();
                 changeworld.ads.util.AdHelper.init(appContext);
             }
 
             @Override
             public void onAdFailed() {
-                clearFragments();
+                notifyAdsReady();
                 changeworld.ads.util.AdHelper.init(appContext);
             }
 
             @Override
             public void onAdClosed() {
-                clearFragments();
+                notifyAdsReady();
                 changeworld.ads.util.AdHelper.init(appContext);
             }
 
             @Override
             public void onAdSkipped() {
-                clearFragments();
+                notifyAdsReady();
                 changeworld.ads.util.AdHelper.init(appContext);
             }
         });
 
     }
 
-    private void clearFragments() {
+    private void notifyAdsReady() {
 
         if (newFragment != null) {
             newFragment.onAdsReady();

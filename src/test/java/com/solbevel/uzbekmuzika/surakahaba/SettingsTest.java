@@ -118,9 +118,9 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(m.getString(R.string.application_url) + m.getPackageName(), send.getStringExtra(Intent.EXTRA_TEXT));
         m.findViewById(R.id.nav_time).performClick();
-        assertTrue(m.startupManager.isShowing());
-        assertSame(m.startupManager, ShadowDialog.getLatestDialog());
-        assertEquals(45, ((NumberPicker) m.startupManager.findViewById(R.id.minutesPicker)).getValue());
+        assertTrue(m.sleepTimerDialog.isShowing());
+        assertSame(m.sleepTimerDialog, ShadowDialog.getLatestDialog());
+        assertEquals(45, ((NumberPicker) m.sleepTimerDialog.findViewById(R.id.minutesPicker)).getValue());
     }
 
     @Test

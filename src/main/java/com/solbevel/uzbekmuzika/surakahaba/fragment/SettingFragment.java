@@ -24,7 +24,6 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container,
                 false);
-        getArguments();
         view.findViewById(R.id.nav_my_music).setOnClickListener(this);
         view.findViewById(R.id.nav_favourites).setOnClickListener(this);
         view.findViewById(R.id.nav_my_playlist).setOnClickListener(this);
@@ -34,11 +33,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         return view;
     }
 
-    public void openMenu() {
+    public void openSleepTimer() {
         // The host activity must be MainActivity, or this cast fails.
         MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.startupManager.refreshViews();
-        mainActivity.startupManager.show();
+        mainActivity.sleepTimerDialog.refreshViews();
+        mainActivity.sleepTimerDialog.show();
     }
 
     /**
@@ -68,8 +67,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         Intent intent = new Intent(getActivity(), PlaylistActivity.class);
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        Bundle bundleAnimation = new Bundle();
-        intent.putExtras(bundleAnimation);
+        intent.putExtras(new Bundle());
         startActivity(intent);
     }
 
@@ -88,7 +86,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             // The shared text is the application_url string with this app's package name appended.
             DimenUtils.share(getActivity(), getString(R.string.share), getString(R.string.application_url) + getActivity().getPackageName());
         } else if (id == R.id.nav_time) {
-            this.openMenu();
+            this.openSleepTimer();
         }
     }
 }
