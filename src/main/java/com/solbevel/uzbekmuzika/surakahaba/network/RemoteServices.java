@@ -13,16 +13,16 @@ import retrofit.http.Path;
 public interface RemoteServices {
     @FormUrlEncoded
     @POST("/{path}")
-    void getData(@Path(value = "path", encode = false) String path, @Field("chucmung") String chucmung,
-                 @Field("type") String type, @Field("short") String shortVal, @Field("page") int page,
-                 @Field("limit") int limit, @Field("nammoi") String nammoi, @Field("mac") String mac,
-                 @Field("dvid") String dvid, Callback<Object> callback);
+    void getData(@Path(value = "path", encode = false) String path, @Field("chucmung") String clientId,
+                 @Field("type") String type, @Field("short") String action, @Field("page") int page,
+                 @Field("limit") int limit, @Field("nammoi") String packageName, @Field("mac") String deviceId,
+                 @Field("dvid") String country, Callback<Object> callback);
 
     @FormUrlEncoded
     @POST("/{path}")
-    void getSubmitCount(@Path(value = "path", encode = false) String path, @Field("chucmung") String chucmung,
-                        @Field("type") String type, @Field("action_type") String actionType, @Field("nammoi") String nammoi,
-                        @Field("item_id") String id, @Field("mac") String mac, @Field("dvid") String dvid, Callback<Object> callback);
+    void getSubmitCount(@Path(value = "path", encode = false) String path, @Field("chucmung") String clientId,
+                        @Field("type") String type, @Field("action_type") String actionType, @Field("nammoi") String packageName,
+                        @Field("item_id") String itemId, @Field("mac") String deviceId, @Field("dvid") String country, Callback<Object> callback);
 
     /**
      * limit comes before page here, unlike getData, which takes page then limit. Call sites must
@@ -30,14 +30,14 @@ public interface RemoteServices {
      */
     @FormUrlEncoded
     @POST("/{path}")
-    void getSongs(@Path(value = "path", encode = false) String path, @Field("chucmung") String chucmung,
-                  @Field("type") String type, @Field("play_list_id") String id, @Field("limit") int limit,
-                  @Field("page") int page, @Field("nammoi") String nammoi, @Field("mac") String mac,
-                  @Field("dvid") String dvid, Callback<Object> callback);
+    void getSongs(@Path(value = "path", encode = false) String path, @Field("chucmung") String clientId,
+                  @Field("type") String type, @Field("play_list_id") String playListId, @Field("limit") int limit,
+                  @Field("page") int page, @Field("nammoi") String packageName, @Field("mac") String deviceId,
+                  @Field("dvid") String country, Callback<Object> callback);
 
     @FormUrlEncoded
     @POST("/{path}")
-    void getSubmitCountPlaylist(@Path(value = "path", encode = false) String path, @Field("chucmung") String chucmung,
-                                @Field("type") String type, @Field("nammoi") String nammoi, @Field("play_list_id") String playListId,
+    void getSubmitCountPlaylist(@Path(value = "path", encode = false) String path, @Field("chucmung") String clientId,
+                                @Field("type") String type, @Field("nammoi") String packageName, @Field("play_list_id") String playListId,
                                 Callback<Object> callback);
 }

@@ -20,47 +20,47 @@ import org.json.JSONObject;
 public final class ResponseParser {
 
     public static List<Track> parseTracks(String data) throws JSONException {
-        List<Track> mListUrls = new ArrayList<>();
+        List<Track> tracks = new ArrayList<>();
         try {
             // The raw text goes through DimenUtils.convert, then PayloadCodec.decode, before
             // JSON parsing. parseCollection skips both steps.
             data = PayloadCodec.decode(DimenUtils.convert(data));
 
 
-            JSONObject rootOjd = new JSONObject(data);
-            String viewNow = rootOjd.optString("view_now");
-            JSONArray list_items = rootOjd.optJSONArray("list_items");
+            JSONObject rootObj = new JSONObject(data);
+            String viewNow = rootObj.optString("view_now");
+            JSONArray listItem = rootObj.optJSONArray("list_items");
             // If list_items is missing, optJSONArray returns null and the length call throws. The
             // exception is caught, so the result is an empty list.
-            if (list_items.length() > 0) {
-                for (int i = 0; i < list_items.length(); i++) {
+            if (listItem.length() > 0) {
+                for (int i = 0; i < listItem.length(); i++) {
                     Track track = new Track();
-                    track.setTitle(list_items.getJSONObject(i).optString("title"));
-                    String artist = list_items.getJSONObject(i).optString("artist");
+                    track.setTitle(listItem.getJSONObject(i).optString("title"));
+                    String artist = listItem.getJSONObject(i).optString("artist");
                     // optString returns "" for a missing key, so the empty check is what catches a
                     // missing artist.
                     if (artist == null || artist.equals("")) {
                         artist = "Various Artists";
                     }
                     track.setArtist(artist);
-                    track.setThumb(list_items.getJSONObject(i).optString("thumb"));
-                    track.setPlaybackCount(list_items.getJSONObject(i).optInt("playback_count"));
-                    track.setLikesCount(list_items.getJSONObject(i).optInt("favoritings_count"));
+                    track.setThumb(listItem.getJSONObject(i).optString("thumb"));
+                    track.setPlaybackCount(listItem.getJSONObject(i).optInt("playback_count"));
+                    track.setLikesCount(listItem.getJSONObject(i).optInt("favoritings_count"));
                     // view_id replaces {VIEWID} in the view_now template, so "play/{VIEWID}" with
                     // view_id 42 gives "play/42". If view_now is missing, the URL is "".
-                    track.setViewUrl(viewNow.replace("{VIEWID}", list_items.getJSONObject(i).optString("view_id") + ""));
-                    track.setItemId(list_items.getJSONObject(i).optString("item_id"));
+                    track.setViewUrl(viewNow.replace("{VIEWID}", listItem.getJSONObject(i).optString("view_id")));
+                    track.setItemId(listItem.getJSONObject(i).optString("item_id"));
                     // The is_download value is stored as an int, and a missing key gives 0.
-                    track.setDownloadState(list_items.getJSONObject(i).optInt("is_download"));
+                    track.setDownloadState(listItem.getJSONObject(i).optInt("is_download"));
                     track.setPlayable(true);
-                    mListUrls.add(track);
+                    tracks.add(track);
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mListUrls;
+        return tracks;
     }
 
     public static List<Playlist> parsePlaylists(String data) throws JSONException {
@@ -71,17 +71,17 @@ public final class ResponseParser {
             JSONArray listItem = rootObj.optJSONArray("list_items");
             if (listItem.length() > 0) {
                 for (int i = 0; i < listItem.length(); i++) {
-                    Playlist url = new Playlist();
-                    url.dataUrl = listItem.getJSONObject(i).optString("get_data");
+                    Playlist playlist = new Playlist();
+                    playlist.dataUrl = listItem.getJSONObject(i).optString("get_data");
                     // Every playlist gets "Various Artists". No artist field is read from the
                     // response.
-                    url.artist = "Various Artists";
-                    url.name = listItem.getJSONObject(i).optString("name");
-                    url.thumb = listItem.getJSONObject(i).optString("thumb");
-                    url.downloadState = listItem.getJSONObject(i).optInt("is_download");
-                    url.playListId = listItem.getJSONObject(i).optString("play_list_id");
-                    url.playbackCount = listItem.getJSONObject(i).optInt("playback_count");
-                    listPlaylist.add(url);
+                    playlist.artist = "Various Artists";
+                    playlist.name = listItem.getJSONObject(i).optString("name");
+                    playlist.thumb = listItem.getJSONObject(i).optString("thumb");
+                    playlist.downloadState = listItem.getJSONObject(i).optInt("is_download");
+                    playlist.playListId = listItem.getJSONObject(i).optString("play_list_id");
+                    playlist.playbackCount = listItem.getJSONObject(i).optInt("playback_count");
+                    listPlaylist.add(playlist);
                 }
             }
         } catch (Exception e) {
@@ -107,18 +107,18 @@ public final class ResponseParser {
                         JSONObject songObj = listItem.getJSONObject(i);
                         Track track = new Track();
                         track.setTitle(songObj.optString("title"));
-                        String artst = songObj.optString("artist");
-                        if (artst == null || artst.equals("")) {
-                            artst = "Various Artists";
+                        String artist = songObj.optString("artist");
+                        if (artist == null || artist.equals("")) {
+                            artist = "Various Artists";
                         }
-                        track.setArtist(artst);
-                        String th = songObj.optString("thumb");
+                        track.setArtist(artist);
+                        String thumb = songObj.optString("thumb");
                         // An empty thumb falls back to AppConfig.DEFAULT_ICON. parseTracks keeps
                         // the empty string instead.
-                        if (th.equals(""))
-                            th = AppConfig.DEFAULT_ICON;
+                        if (thumb.equals(""))
+                            thumb = AppConfig.DEFAULT_ICON;
                         track.setViewUrl(viewNow.replace("{VIEWID}", songObj.optString("view_id")));
-                        track.setThumb(th);
+                        track.setThumb(thumb);
                         track.setPlaybackCount(songObj.optInt("playback_count"));
                         track.setLikesCount(songObj.optInt("favoritings_count"));
                         track.setItemId(songObj.optString("item_id"));
@@ -148,11 +148,11 @@ public final class ResponseParser {
                     if (songObj != null) {
                         Track track = new Track();
                         track.setTitle(songObj.optString("title"));
-                        String artst = songObj.optString("artist");
-                        if (artst == null || artst.equals("")) {
-                            artst = "Various Artists";
+                        String artist = songObj.optString("artist");
+                        if (artist == null || artist.equals("")) {
+                            artist = "Various Artists";
                         }
-                        track.setArtist(artst);
+                        track.setArtist(artist);
                         String viewUrl = AppConfig.SEARCH_PLAY_URL;
                         String trackId = songObj.optString("id");
                         // The id replaces {TRACK_ID}, so "t/{TRACK_ID}" with id "7" gives "t/7".
