@@ -33,7 +33,7 @@ public class SplashActivity extends Activity {
 	 * Drops any other pending copy of itself before starting the request, so it runs once per
 	 * post.
 	 */
-	Runnable timeoutTask=new Runnable() {
+	Runnable statusRequestTask=new Runnable() {
 		@Override
 		public void run() {
 			handler.removeCallbacks(this);
@@ -55,7 +55,7 @@ public class SplashActivity extends Activity {
 		}
 		else{
 			// Without an ad, the status request starts after a one-second delay.
-			handler.postDelayed(timeoutTask, 1000L);
+			handler.postDelayed(statusRequestTask, 1000L);
 		}
 	}
 
@@ -82,7 +82,7 @@ public class SplashActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		handler.removeCallbacks(timeoutTask);
+		handler.removeCallbacks(statusRequestTask);
 		super.onDestroy();
 	}
 
@@ -105,7 +105,7 @@ public class SplashActivity extends Activity {
 
 				// The response object is re-serialised to a JSON string, then converted and
 				// decoded before parsing.
-				String jsonString = new Gson().toJson(object).toString();
+				String jsonString = new Gson().toJson(object);
 
 				try {
 
@@ -142,7 +142,7 @@ public class SplashActivity extends Activity {
 		/**
 		 * Create service with factory
 		 */
-		ServiceFactory.createService(true).getData("", AppConfig.CLIENT_ID, AppConfig.CLIENT_TYPE, "hot", 1, 10,
+		ServiceFactory.createService(true).getData("", AppConfig.CLIENT_ID, AppConfig.CLIENT_TYPE, "hot", 1, AppConfig.PAGE_SIZE,
 				getPackageName(), DeviceInfo.getDeviceId(this), DeviceInfo.getCountry(this), callback);
 
 	}

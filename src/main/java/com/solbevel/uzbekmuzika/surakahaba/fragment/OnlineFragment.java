@@ -64,7 +64,7 @@ public class OnlineFragment extends Fragment {
     private SongAdapter adapter;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    List<Playlist> songs;
+    List<Playlist> playlists;
 
     /**
      * These are updated on every scroll to decide when the next page is fetched.
@@ -123,8 +123,8 @@ public class OnlineFragment extends Fragment {
     protected void initViews(View view) {
         adView = (FbAdsView) view.findViewById(R.id.myFbAdsview);
         rootLayout = (LinearLayout) view.findViewById(R.id.myLayoutRootView);
-        songs = new ArrayList<>();
-        adapter = new SongAdapter(mainActivity, songs);
+        playlists = new ArrayList<>();
+        adapter = new SongAdapter(mainActivity, playlists);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
@@ -272,11 +272,9 @@ public class OnlineFragment extends Fragment {
             setRefreshing(false);
             hideLoading();
         }
-        String url = action;
-
         // In load-more mode, nextPage keeps the value computed from the previous response.
         ServiceFactory.createService(true).getData("", AppConfig.CLIENT_ID,
-                AppConfig.CLIENT_TYPE, url, nextPage, AppConfig.PAGE_SIZE,
+                AppConfig.CLIENT_TYPE, action, nextPage, AppConfig.PAGE_SIZE,
                 mainActivity.getPackageName(), DeviceUtils.getDeviceId(mainActivity),
                 DeviceUtils.getCountryCode(mainActivity),
                 new Callback<Object>() {
@@ -294,32 +292,32 @@ public class OnlineFragment extends Fragment {
 
                         // The response object is serialized again with Gson, unwrapped by
                         // convert and decoded by decode before it is read as JSON.
-                        String jsonResponse = new Gson().toJson(results).toString();
+                        String jsonResponse = new Gson().toJson(results);
                         try {
                             String payload = DimenUtils.convert(jsonResponse);
                             String decryptedResponse = PayloadCodec.decode(payload);
-                            JSONObject searchResponseJson = new JSONObject(decryptedResponse);
+                            JSONObject responseJson = new JSONObject(decryptedResponse);
                             // These are shared static fields, and every successful response
                             // overwrites them.
-                            AppConfig.DEFAULT_ICON = searchResponseJson.optString("default_icon");
-                            serviceStatus = searchResponseJson.optInt("service_status");
-                            AppConfig.SEARCH_URL = searchResponseJson.optString("url_search");
-                            AppConfig.SEARCH_NEXT_URL = searchResponseJson.optString("search_next");
-                            AppConfig.SEARCH_PLAY_URL = searchResponseJson.optString("url_search_play");
+                            AppConfig.DEFAULT_ICON = responseJson.optString("default_icon");
+                            serviceStatus = responseJson.optInt("service_status");
+                            AppConfig.SEARCH_URL = responseJson.optString("url_search");
+                            AppConfig.SEARCH_NEXT_URL = responseJson.optString("search_next");
+                            AppConfig.SEARCH_PLAY_URL = responseJson.optString("url_search_play");
                             AppPrefs.setServiceStatus(mainActivity, serviceStatus);
                             // optInt returns 0 for a missing key, so an absent service_status is
                             // treated as disabled. The search URLs and the list are then cleared.
                             if (serviceStatus == 0) {
                                 AppConfig.SEARCH_URL = "";
                                 AppConfig.SEARCH_PLAY_URL = "";
-                                songs.clear();
+                                playlists.clear();
                                 adapter.notifyDataSetChanged();
                                 showEmpty();
                             } else {
-                                totalPages = searchResponseJson.optInt("total_page");
+                                totalPages = responseJson.optInt("total_page");
                                 // A missing current_page reads as 0, which makes nextPage 1.
-                                nextPage = searchResponseJson.optInt("current_page") + 1;
-                                String resultsJson = searchResponseJson.toString();
+                                nextPage = responseJson.optInt("current_page") + 1;
+                                String resultsJson = responseJson.toString();
                                 if (resultsJson == null || resultsJson.isEmpty()) {
                                     showEmpty();
                                     return;
@@ -328,13 +326,13 @@ public class OnlineFragment extends Fragment {
                                 // after a good response, so a failed refresh keeps the previous
                                 // list.
                                 if (mode == MODE_REFRESH) {
-                                    songs.clear();
+                                    playlists.clear();
                                     pageFragments.clear();
                                 }
-                                List<Playlist> response1 = ResponseParser
+                                List<Playlist> pagePlaylists = ResponseParser
                                         .parsePlaylists(jsonResponse);
-                                if (response1 != null) {
-                                    songs.addAll(response1);
+                                if (pagePlaylists != null) {
+                                    playlists.addAll(pagePlaylists);
                                 }
 
                                 adapter.notifyDataSetChanged();
