@@ -51,11 +51,11 @@ public class ListSongActivity extends BaseActivity {
     private int listType;
     private Bitmap albumArt;
     private String albumName;
-    String artistNameValue;
+    String artistName;
     private ImageView thumbView;
     private String thumbUrl;
     private TextView albumTitleView;
-    private TextView artistName;
+    private TextView artistView;
     private SongStore songStore;
     private LocalLibrary libraryStore;
     private int trackCount;
@@ -74,17 +74,17 @@ public class ListSongActivity extends BaseActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         setupToolbar();
-        Bundle intent = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         libraryStore = LocalLibrary.getInstance(this);
         songStore = SongStore.getInstance(this);
 
-        if (intent != null) {
-            thumbUrl = intent.getString("THUMB");
-            albumId = intent.getLong("ALBUM_ID");
-            listType = intent.getInt("TYPE");
-            albumName = intent.getString("ALBUM");
-            artistNameValue = intent.getString("ARTIST");
-            trackCount = intent.getInt("TRACK");
+        if (extras != null) {
+            thumbUrl = extras.getString("THUMB");
+            albumId = extras.getLong("ALBUM_ID");
+            listType = extras.getInt("TYPE");
+            albumName = extras.getString("ALBUM");
+            artistName = extras.getString("ARTIST");
+            trackCount = extras.getInt("TRACK");
         } else {
             finish();
         }
@@ -116,10 +116,8 @@ public class ListSongActivity extends BaseActivity {
             PlayerState.currentIndex = 0;
             PlayerState.currentPosition = 0;
             PlayerState.playedCount = 0;
-            List<Track> tracks = new ArrayList<>();
-            tracks.addAll(songs);
             PlayerState.queue.clear();
-            PlayerState.queue.addAll(tracks);
+            PlayerState.queue.addAll(songs);
 
             PlayerState.startPlayback(context);
             refreshPlayer();
@@ -175,8 +173,7 @@ public class ListSongActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         albumTitleView = (TextView) findViewById(R.id.myTextViewAlbumTitle);
-        artistName = (TextView) findViewById(R.id.myTextViewAlbumDes);
-        artistName = (TextView) findViewById(R.id.myTextViewAlbumDes);
+        artistView = (TextView) findViewById(R.id.myTextViewAlbumDes);
         ((View) findViewById(R.id.playCount).getParent()).setVisibility(View.GONE);
         roundedThumb = (RoundedImageView) findViewById(R.id.myImageViewIcon);
         shuffleButton = (TextView) findViewById(R.id.shuffAll);
@@ -243,10 +240,10 @@ public class ListSongActivity extends BaseActivity {
             albumTitleView.setText(albumName);
 
         }
-        if (artistNameValue != null && !artistNameValue.equals("")) {
-            artistName.setText(artistNameValue);
+        if (artistName != null && !artistName.equals("")) {
+            artistView.setText(artistName);
         } else {
-            artistName.setText(trackCount + " Tracks");
+            artistView.setText(trackCount + " Tracks");
         }
 
         loadingLayout = (LoadingLayout) findViewById(R.id.myLoadingLayout);
