@@ -42,21 +42,20 @@ class PcmPlayer
         this.channels = channels;
         this.totalFrames = totalFrames;
         this.currentFrame = 0;
-        int samplingRate = sampleRate;
-        int channelCount = (channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO);
+        int channelConfig = (channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO);
 
         //we have to pass AudioTrack a buffer size at least as big as what getMinBufferSize returns
-        int minBufferSize = AudioTrack.getMinBufferSize(samplingRate, channelCount, AudioFormat.ENCODING_PCM_16BIT);
+        int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
         // Forces the buffer to hold at least one second of audio: channels × rate × 2 bytes. For
         // 44100 Hz stereo that is 176 400 bytes.
-        if (minBufferSize < channels * samplingRate * 2)  {
-            minBufferSize = channels * samplingRate * 2;
+        if (minBufferSize < channels * sampleRate * 2)  {
+            minBufferSize = channels * sampleRate * 2;
         }
         // 16-bit samples are 2 bytes each, so 176 400 bytes gives 88 200 shorts.
         buffer = new short[minBufferSize / 2];
         //short buffer is half the size of a byte buffer
 
-        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, samplingRate, channelCount, AudioFormat.ENCODING_PCM_16BIT,
+        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT,
 				buffer.length * 2,
 				AudioTrack.MODE_STREAM);
         // The marker counts frames from the start of this playback. It fires on the last frame,
@@ -186,7 +185,7 @@ class PcmPlayer
     }
 
     public void seekTo(int msec) {
-        boolean canKeepPlaying = isPlaying();
+        boolean wasPlaying = isPlaying();
         stop();
         // Converts milliseconds to frames: 1500 ms at 44100 Hz gives frame 66150. The result is
         // clamped to the end of the range.
@@ -198,7 +197,7 @@ class PcmPlayer
         // the new start.
         audioTrack.setNotificationMarkerPosition(totalFrames - 1 - currentFrame); // set new marker
         // Playback resumes only if it was running before the seek. A paused player stays stopped.
-        if (canKeepPlaying) {
+        if (wasPlaying) {
 			play();
 		}
     }

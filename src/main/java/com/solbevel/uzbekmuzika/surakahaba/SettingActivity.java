@@ -200,8 +200,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         sleepTimerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean is) {
-                AppPrefs.setSleepTimerEnabled(SettingActivity.this, is);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                AppPrefs.setSleepTimerEnabled(SettingActivity.this, isChecked);
             }
         });
     }

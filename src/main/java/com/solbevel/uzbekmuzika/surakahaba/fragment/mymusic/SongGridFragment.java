@@ -86,8 +86,8 @@ public class SongGridFragment extends Fragment {
             }
 
             @Override
-            protected void onPostExecute(List<Track> urls) {
-                updateItems(urls);
+            protected void onPostExecute(List<Track> tracks) {
+                updateItems(tracks);
             }
 
             @Override
@@ -99,17 +99,17 @@ public class SongGridFragment extends Fragment {
                 return MusicLibrary.getTracks(activity);
             }
 
-            protected void updateItems(List<Track> urls) {
+            protected void updateItems(List<Track> tracks) {
                 // A null or empty result keeps the tracks already shown and only displays the
                 // empty-list message.
-                if (urls != null && urls.size() > 0) {
+                if (tracks != null && tracks.size() > 0) {
                     items.clear();
-                    items.addAll(urls);
+                    items.addAll(tracks);
                     adapter.notifyDataSetChanged();
                 } else {
                     activity.showMessage(activity.getString(R.string.empty_list));
                 }
-                super.onPostExecute(urls);
+                super.onPostExecute(tracks);
             }
         };
         loadTask.execute();

@@ -76,8 +76,8 @@ public class SongListFragment extends Fragment {
             }
 
             @Override
-            protected void onPostExecute(List<MediaItem> urls) {
-                updateItems(urls);
+            protected void onPostExecute(List<MediaItem> mediaItems) {
+                updateItems(mediaItems);
             }
 
             @Override
@@ -89,17 +89,17 @@ public class SongListFragment extends Fragment {
                 return MusicLibrary.getMediaItems(activity);
             }
 
-            protected void updateItems(List<MediaItem> urls) {
+            protected void updateItems(List<MediaItem> mediaItems) {
                 // A null or empty result leaves the items already shown and only displays the
                 // empty-list message.
-                if (urls != null && urls.size() > 0) {
+                if (mediaItems != null && mediaItems.size() > 0) {
                     items.clear();
-                    items.addAll(urls);
+                    items.addAll(mediaItems);
                     adapter.notifyDataSetChanged();
                 } else {
                     activity.showMessage(activity.getString(R.string.empty_list));
                 }
-                super.onPostExecute(urls);
+                super.onPostExecute(mediaItems);
             }
         };
         loadTask.execute();
