@@ -95,7 +95,7 @@ public class BaseActivity extends AppCompatActivity {
         }, new OnTrackSelectedListener() {
             @Override
             public void onTrackSelected(Track track) {
-                AppPrefs.setPlaybackPosition(BaseActivity.this, PlayerState.queue.indexOf(track));
+                AppPrefs.setCurrentIndex(BaseActivity.this, PlayerState.queue.indexOf(track));
                 updatePlayer();
             }
         });
@@ -202,7 +202,7 @@ public class BaseActivity extends AppCompatActivity {
     public void playTracks(List<Track> tracks) {
         PlayerState.queue.clear();
         PlayerState.queue.addAll(tracks);
-        AppPrefs.setPlaybackPosition(this, 0);
+        AppPrefs.setCurrentIndex(this, 0);
         updatePlayer();
     }
 
@@ -273,7 +273,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         int next = AppPrefs.isShuffleEnabled(context) ? new Random().nextInt(size)
                 : (AppPrefs.getCurrentIndex(context) + 1) % size;
-        AppPrefs.setPlaybackPosition(context, next);
+        AppPrefs.setCurrentIndex(context, next);
         PlayerState.playedCount++;
         playCurrent(context);
     }

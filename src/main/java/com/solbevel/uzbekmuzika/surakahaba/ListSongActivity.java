@@ -111,7 +111,7 @@ public class ListSongActivity extends BaseActivity {
     private void playAll() {
         if (songs != null && songs.size() > 0) {
             int index = songs.size() == 1 ? 0 : RandomUtil.randomInt(0, songs.size());
-            AppPrefs.setPlaybackPosition(context, index);
+            AppPrefs.setCurrentIndex(context, index);
             AppPrefs.setShuffleEnabled(context, true);
             PlayerState.currentIndex = 0;
             PlayerState.currentPosition = 0;

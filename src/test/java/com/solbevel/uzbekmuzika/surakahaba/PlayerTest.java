@@ -102,7 +102,7 @@ public class PlayerTest {
         MainActivity a = (MainActivity) AppLauncher.launch(true);
         RecyclerView list = a.newFragment.getView().findViewById(R.id.my_recycler_view);
         AppLauncher.waitUntil(() -> list.getChildCount() > 2);
-        AppPrefs.setPlaybackPosition(a, 2);
+        AppPrefs.setCurrentIndex(a, 2);
         list.getChildAt(0).performClick();
         started(null);
         assertEquals("[Yoshlik Qo'shig'i, Oydin Kecha, Tun Navosi]", PlayerState.queue.toString());
@@ -195,7 +195,7 @@ public class PlayerTest {
             PlayerState.queue.add(t);
         }
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppPrefs.setPlaybackPosition(a, 0);
+        AppPrefs.setCurrentIndex(a, 0);
         a.updatePlayer();
         started(null);
         return a;

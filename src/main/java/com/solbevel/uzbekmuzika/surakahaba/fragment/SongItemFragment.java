@@ -102,9 +102,9 @@ public class SongItemFragment extends Fragment {
         // the queue.
         if (PlayerState.queue == null
                 || PlayerState.queue.size() <= AppPrefs.getCurrentIndex(getActivity()) || AppPrefs.getCurrentIndex(getActivity()) < 0) {
-            // The tapped index goes to setPlaybackPosition, while trackIndex, pageIndex and offset
+            // The tapped index goes to setCurrentIndex, while trackIndex, pageIndex and offset
             // are all reset to 0.
-            AppPrefs.setPlaybackPosition(getActivity(), position);
+            AppPrefs.setCurrentIndex(getActivity(), position);
             AppPrefs.setPlaybackActive(getActivity(), true);
             List tracks = new ArrayList();
             // The playlist is copied before the queue is cleared. If playlist were the same list
@@ -123,7 +123,7 @@ public class SongItemFragment extends Fragment {
             if (path.equals(PlayerState.queue
                     .get(AppPrefs.getCurrentIndex(getActivity())).getViewUrl())) {
                 if (!AppPrefs.isPlaybackActive(getActivity())) {
-                    AppPrefs.setPlaybackPosition(getActivity(), position);
+                    AppPrefs.setCurrentIndex(getActivity(), position);
                     AppPrefs.setPlaybackActive(getActivity(), true);
                     PlayerState.trackIndex = 0;
                     PlayerState.pageIndex = 0;
@@ -136,7 +136,7 @@ public class SongItemFragment extends Fragment {
                     listener.onChange(position);
                 }
             } else {
-                AppPrefs.setPlaybackPosition(getActivity(), position);
+                AppPrefs.setCurrentIndex(getActivity(), position);
                 AppPrefs.setPlaybackActive(getActivity(), true);
                 List tracks = new ArrayList();
                 tracks.addAll(playlist);

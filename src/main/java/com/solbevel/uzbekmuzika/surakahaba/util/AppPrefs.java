@@ -53,7 +53,7 @@ public class AppPrefs {
         return prefs(context).getInt("current_index", -1);
     }
 
-    public static void setPlaybackPosition(Context context, int index) {
+    public static void setCurrentIndex(Context context, int index) {
         put(context, "current_index", index);
     }
 
